@@ -1,0 +1,46 @@
+package com.garvelix.qzm.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.garvelix.qzm.R;
+import com.garvelix.qzm.utils.MediaController;
+import com.garvelix.qzm.utils.SharedPreferencesManage;
+
+public class StartActivity extends BaseActivity1{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start);
+        setFullScreen(true);
+        home();
+    }
+    private void home() {
+        Handler mHander = new Handler();
+        mHander.postDelayed(new Runnable() {
+            public void run() {
+                if(SharedPreferencesManage.getInstance(StartActivity.this).isLogin()){
+                    startActivity(new Intent(StartActivity.this,HomePageActivity.class));
+                }else{
+                    startActivity(new Intent(StartActivity.this, LoginActivity.class));
+                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                }
+                finish();
+            }
+        }, 4000);
+        mHander.postDelayed(new Runnable() {
+            public void run() {
+                MediaController.getsInstance(StartActivity.this).startPlayingAsset("Voice/logo.mp3", null);
+            }
+        }, 500);
+        ImageView iv_logo = (ImageView) findViewById(R.id.iv_logo);
+        Animation animation = new AlphaAnimation(0.1f, 1.0f);
+        animation.setDuration(3500);
+        iv_logo.startAnimation(animation);
+    }
+}
