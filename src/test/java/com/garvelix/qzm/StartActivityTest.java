@@ -1,0 +1,59 @@
+package com.garvelix.qzm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.garvelix.qzm.ui.HomePageActivity;
+import com.garvelix.qzm.ui.LoginActivity;
+import com.garvelix.qzm.ui.StartActivity;
+import com.garvelix.qzm.utils.MediaController;
+import com.garvelix.qzm.utils.SharedPreferencesManage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    @Before
+    public void setUp() {
+        Host.media();
+    }
+
+    private Intent splash() {
+        StartActivity start = Robolectric.setupActivity(StartActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(start.isFinishing());
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    @Test
+    public void loggedOutSplashPlaysTheLogoVoiceAndOpensLogin() {
+        StartActivity start = Robolectric.setupActivity(StartActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MediaPlayer voice = ReflectionHelpers.getField(MediaController.getsInstance(start), "mPlayer");
+        assertTrue(voice.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInSplashOpensHome() {
+        SharedPreferencesManage prefs = SharedPreferencesManage.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUserId("1000");
+        prefs.setLoginToken("token");
+        assertEquals(HomePageActivity.class.getName(), splash().getComponent().getClassName());
+    }
+}
