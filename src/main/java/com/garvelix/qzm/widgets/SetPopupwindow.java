@@ -58,6 +58,7 @@ public class SetPopupwindow implements View.OnClickListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startx = event.getX();
+                        upoffset = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // A switch needs more than 30 px of accumulated horizontal offset. Right
