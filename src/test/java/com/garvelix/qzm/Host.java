@@ -22,8 +22,9 @@ public final class Host {
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
             server = new StubServer(0).start();
-            System.setProperty(Http.SERVER, server.url());
         }
+        // Every time: a test with its own sandbox, and so its own Host, may have pointed it elsewhere.
+        System.setProperty(Http.SERVER, server.url());
         return server;
     }
 
