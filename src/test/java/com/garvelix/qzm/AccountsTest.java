@@ -197,7 +197,6 @@ public class AccountsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.garvelix.qzm.widgets") // Timing reads the test clock
     public void theCodeCanBeAskedForAgainAfterSixtySeconds() throws Exception {
         SettingPassWordActivity set = setPassword(true, "13900000007", "secret1", false);
         View obtain = set.findViewById(R.id.rl_obtain_validate);
