@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 
 public class LRecyclerView extends RecyclerView {
 
-    private boolean mPullRefreshEnabled = true;
     private LScrollListener mLScrollListener;
     private int mScrolledXDistance;
     private int mScrolledYDistance;
@@ -27,8 +26,8 @@ public class LRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
     }
 
+    /** This stand-in has no pull to refresh, so there is nothing to switch. */
     public void setPullRefreshEnabled(boolean enabled) {
-        mPullRefreshEnabled = enabled;
     }
 
     public void setLScrollListener(LScrollListener listener) {
