@@ -175,13 +175,16 @@ public class AccountsTest {
     }
 
     @Test
-    public void logOutFromTheSettingsOpensLoginAndStopsTheMusic() {
+    public void loginAndLogOutInTheSettingsOpenLoginAndStopTheMusic() {
         SharedPreferencesManage prefs = SharedPreferencesManage.getInstance(app);
         prefs.setUserId("1");
         prefs.setLoginToken("t");
         HomePageActivity home = Robolectric.setupActivity(HomePageActivity.class);
         home.findViewById(R.id.iv_bar_setting).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_user_exit).performClick();
+        View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        settings.findViewById(R.id.iv_user_login).performClick();
+        assertOpens(LoginActivity.class, shadowOf(home).getNextStartedActivity());
+        settings.findViewById(R.id.iv_user_exit).performClick();
         assertFalse(prefs.isLogin());
         assertOpens(LoginActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(home.isFinishing());

@@ -56,10 +56,13 @@ public class SoundTest {
         return player != null && player.isPlaying();
     }
 
-    private static void swipe(View view, float fromX, float toX) {
+    /** Puts a finger down at the first x and moves it through the others. */
+    private static void swipe(View view, float fromX, float... toX) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        for (float x : toX) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
     }
 
     @Test
@@ -117,5 +120,10 @@ public class SoundTest {
         assertTrue(prefs.getMusicState());
         assertTrue(musicPlaying());
         assertEquals(Gravity.LEFT, switcher.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        // Within one gesture only the distance from where the finger went down counts.
+        swipe(switcher, 100, 110, 110, 110, 110);
+        assertTrue(prefs.getMusicState());
+        swipe(switcher, 100, 60, 140);
+        assertFalse(prefs.getMusicState());
     }
 }

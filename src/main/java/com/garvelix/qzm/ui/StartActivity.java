@@ -12,6 +12,7 @@ import com.garvelix.qzm.utils.MediaController;
 import com.garvelix.qzm.utils.SharedPreferencesManage;
 
 public class StartActivity extends BaseActivity1{
+    private Handler mHander;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class StartActivity extends BaseActivity1{
         home();
     }
     private void home() {
-        Handler mHander = new Handler();
+        mHander = new Handler();
         mHander.postDelayed(new Runnable() {
             public void run() {
                 if(SharedPreferencesManage.getInstance(StartActivity.this).isLogin()){
@@ -42,5 +43,11 @@ public class StartActivity extends BaseActivity1{
         Animation animation = new AlphaAnimation(0.1f, 1.0f);
         animation.setDuration(3500);
         iv_logo.startAnimation(animation);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHander.removeCallbacksAndMessages(null);
     }
 }

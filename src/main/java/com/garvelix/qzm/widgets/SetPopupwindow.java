@@ -58,14 +58,13 @@ public class SetPopupwindow implements View.OnClickListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startx = event.getX();
-                        upoffset = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // A switch needs more than 30 px of accumulated horizontal offset. Right
-                        // turns music off and moves the knob RIGHT, left turns it on and moves it
-                        // LEFT. Each branch acts only when the state actually changes, and then it
-                        // saves the state and notifies the callback.
-                        upoffset += event.getX() - startx;
+                        // A switch needs the finger more than 30 px to the side of where it went
+                        // down. Right turns music off and moves the knob RIGHT, left turns it on and
+                        // moves it LEFT. Each branch acts only when the state actually changes, and
+                        // then it saves the state and notifies the callback.
+                        upoffset = event.getX() - startx;
                         if (Math.abs(upoffset) > 30) {
                             if (upoffset > 0) { // 向右
                                 if (mMusicState) {
@@ -160,6 +159,11 @@ public class SetPopupwindow implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_set_back:
                 dismiss();
+                break;
+            case R.id.iv_user_login:
+                if (mSettingCall != null) {
+                    mSettingCall.login();
+                }
                 break;
             case R.id.iv_user_exit:
                 // After logout the callback's login() is called.
