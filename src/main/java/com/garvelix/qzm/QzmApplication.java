@@ -31,13 +31,20 @@ public class QzmApplication extends Application {
     }
 
     public void playButtonVoice(){
-        // The pool and the sound are built on the first call only. Later calls reuse the same
+        // The pool and the sound are built on the first call only, and load() returns before the
+        // sound is ready, so the first call plays it once loaded. Later calls reuse the same
         // sound ID, with at most three streams playing at once.
         if(sp == null){
             sp = new SoundPool(3, AudioManager.STREAM_MUSIC, 5);
+            sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                }
+            });
             music = sp.load(this, R.raw.button, 1);
+        }else {
+            sp.play(music, 1, 1, 0, 0, 1);
         }
-
-        sp.play(music, 1, 1, 0, 0, 1);
     }
 }

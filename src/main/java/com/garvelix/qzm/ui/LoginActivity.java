@@ -220,6 +220,7 @@ public class LoginActivity extends BaseActivity1 implements View.OnClickListener
                         Intent i = new Intent(LoginActivity.this, HomePageActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        dialog.dismiss();
                         startActivity(i);
                         return;
                     }else if (data2Res.errorcode != null){

@@ -300,7 +300,10 @@ public class SettingPassWordActivity extends BaseActivity1 implements View.OnCli
         Http.getInstance().getValidateCode(mPhone, isRegister, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
-
+                if(response.body()==null||!response.body().success){
+                    ToastSet.showText(SettingPassWordActivity.this,R.string.code_send_error);
+                    mTiming.removeTime();
+                }
             }
 
             @Override
@@ -342,6 +345,9 @@ public class SettingPassWordActivity extends BaseActivity1 implements View.OnCli
                     SharedPreferencesManage.getInstance(SettingPassWordActivity.this).setUserPhoto(loginInfo.headbig);
                     Intent intent = new Intent(SettingPassWordActivity.this, HomePageActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    if(mDialog!=null){
+                        mDialog.dismiss();
+                    }
                     startActivity(intent);
                     return;
                 }

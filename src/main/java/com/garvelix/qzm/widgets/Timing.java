@@ -16,7 +16,7 @@ public class Timing {
     private static final int WHAT = 0;
     private static final int DELY = 1000;
 
-    private int totalTime;
+    private long totalTime;
     private int curTime;
 
     private String unClickText = "";
@@ -60,7 +60,7 @@ public class Timing {
             txView.setText("" + initTime);
             // totalTime is the end second. Each tick recomputes the remaining time from the clock,
             // so late messages don't stretch the countdown.
-            totalTime = (int) System.currentTimeMillis() / 1000 + initTime;
+            totalTime = System.currentTimeMillis() / 1000 + initTime;
             mTimerHandler.sendEmptyMessage(WHAT);
         } else if (mComplete != null) {
             mComplete.onComplete();
@@ -85,7 +85,7 @@ public class Timing {
     }
 
     private void updateTime() {
-        curTime = totalTime - (int) System.currentTimeMillis() / 1000;
+        curTime = (int) (totalTime - System.currentTimeMillis() / 1000);
         if (txView != null) {
             txView.setText(String.format(clickedText, curTime));
         }
