@@ -61,7 +61,7 @@ public class GameListActivity extends BaseActivity1 {
                 finish();
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final int statusBarHeight = Util.getStatusBarHeight(this);
             if (statusBarHeight > 0) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivBack.getLayoutParams();

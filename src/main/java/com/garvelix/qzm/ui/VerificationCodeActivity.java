@@ -34,7 +34,7 @@ public class VerificationCodeActivity extends BaseActivity1 implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_code);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final int statusBarHeight = Util.getStatusBarHeight(this);
             if (statusBarHeight > 0) {
                 ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setPadding(0, statusBarHeight, 0, 0);
