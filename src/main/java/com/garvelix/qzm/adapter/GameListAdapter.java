@@ -40,15 +40,15 @@ public class GameListAdapter extends ListBaseAdapter<GameInfoData> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        return new GameListAdapter.ItemHolder(mInflater.inflate(R.layout.game_list_item, parent, false));
+        return new ItemHolder(mInflater.inflate(R.layout.game_list_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         holder.itemView.setTag(position);
 
-        if (holder instanceof GameListAdapter.ItemHolder) {
-            ((GameListAdapter.ItemHolder) holder).updateDisplay();
+        if (holder instanceof ItemHolder) {
+            ((ItemHolder) holder).updateDisplay();
         }
     }
 

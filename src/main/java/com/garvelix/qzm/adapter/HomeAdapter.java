@@ -11,7 +11,6 @@ import com.garvelix.qzm.R;
 import com.garvelix.qzm.ui.HomePageActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class HomeAdapter extends ListBaseAdapter<HomeAdapter.HomeItemData> {
 
@@ -52,9 +51,8 @@ public class HomeAdapter extends ListBaseAdapter<HomeAdapter.HomeItemData> {
 
     public int initData(int[] wh){
         this.mWH = wh;
-        List<HomeItemData> dataList = new ArrayList<>();
 
-        setDataList(new ArrayList<HomeAdapter.HomeItemData>(){
+        setDataList(new ArrayList<HomeItemData>(){
             {
                 add(new HomeItemData("1", R.drawable.home_item_1, "积木"));
                 add(new HomeItemData("7d4cd63ea527368d", R.drawable.home_item_2, "绕珠串珠"));

@@ -28,15 +28,15 @@ public class TutorialListAdapter extends ListBaseAdapter<TutorialListActivity.Im
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        return new TutorialListAdapter.ItemHolder(mInflater.inflate(R.layout.tutorial_list_item, parent, false));
+        return new ItemHolder(mInflater.inflate(R.layout.tutorial_list_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         holder.itemView.setTag(position);
 
-        if (holder instanceof TutorialListAdapter.ItemHolder) {
-            ((TutorialListAdapter.ItemHolder) holder).updateDisplay();
+        if (holder instanceof ItemHolder) {
+            ((ItemHolder) holder).updateDisplay();
         }
     }
 
@@ -85,10 +85,10 @@ public class TutorialListAdapter extends ListBaseAdapter<TutorialListActivity.Im
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // 按比例获取高度
-                        float ratio = (float)mImgWidth / (float)bitmap.getWidth();
+                        float ratio = (float)mImgWidth / bitmap.getWidth();
                         // Height scaled to the display width. E.g. display width 1080 and a 540 x
                         // 800 bitmap: ratio 2, height 1600.
-                        getDataList().get(pos).H = (int)((float)bitmap.getHeight()*ratio);
+                        getDataList().get(pos).H = (int)(bitmap.getHeight()*ratio);
                         // The bitmap is only measured here and never shown, so it is released at
                         // once.
                         bitmap.recycle();

@@ -182,7 +182,7 @@ public class HomePageActivity extends BaseActivity1 {
                 ((QzmApplication)getApplication()).playButtonVoice();
 
                 QzmApplication.isProhibitClick = true;
-                HomeAdapter.HomeItemData homeItemData = (HomeAdapter.HomeItemData) mAdapter.getDataList().get(position);
+                HomeAdapter.HomeItemData homeItemData = mAdapter.getDataList().get(position);
                 Intent intent = new Intent(HomePageActivity.this, GameListActivity.class);
                 /*传递游戏类型*/
                 intent.putExtra("game_type", homeItemData.type);
@@ -287,16 +287,16 @@ public class HomePageActivity extends BaseActivity1 {
         if (ratio <= 0.1F){
             setFloating(-1);
         }else if (ratio <= 0.3f){
-            mFloatingArray[0].setTranslationX((float) ((mWH[0] + (mFloatingArray[0].getWidth() + mFloatingDistance * 2))*(ratio - 0.1F)/-0.2F));
+            mFloatingArray[0].setTranslationX((mWH[0] + (mFloatingArray[0].getWidth() + mFloatingDistance * 2))*(ratio - 0.1F)/-0.2F);
             setFloating(0);
         }else if (ratio <= 0.5f){
-            mFloatingArray[1].setTranslationX((float) ((mWH[0] + (mFloatingArray[1].getWidth() + mFloatingDistance * 2))*(ratio - 0.3F)/0.2F));
+            mFloatingArray[1].setTranslationX((mWH[0] + (mFloatingArray[1].getWidth() + mFloatingDistance * 2))*(ratio - 0.3F)/0.2F);
             setFloating(1);
         }else if (ratio <= 0.7f){
-            mFloatingArray[2].setTranslationX((float) ((mWH[0] + (mFloatingArray[2].getWidth() + mFloatingDistance * 2))*(ratio - 0.5F)/-0.2F));
+            mFloatingArray[2].setTranslationX((mWH[0] + (mFloatingArray[2].getWidth() + mFloatingDistance * 2))*(ratio - 0.5F)/-0.2F);
             setFloating(2);
         }else if (ratio <= 0.9f){
-            mFloatingArray[3].setTranslationX((float) ((mWH[0] + (mFloatingArray[3].getWidth() + mFloatingDistance * 2))*(ratio - 0.7F)/0.2F));
+            mFloatingArray[3].setTranslationX((mWH[0] + (mFloatingArray[3].getWidth() + mFloatingDistance * 2))*(ratio - 0.7F)/0.2F);
             setFloating(3);
         }else{
             setFloating(-1);
