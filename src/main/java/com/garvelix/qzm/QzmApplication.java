@@ -10,7 +10,8 @@ import com.umeng.analytics.MobclickAgent;
 
 public class QzmApplication extends Application {
 
-    public static boolean isProhibitClick = false;
+    /** True while one of the app's screens opens or closes another; the music then goes on. */
+    public static boolean isSwitchingScreen = false;
 
     private SoundPool sp;//声明一个SoundPool
 
@@ -23,7 +24,7 @@ public class QzmApplication extends Application {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);
 
-        isProhibitClick = false;
+        isSwitchingScreen = false;
         if(BuildConfig.DEBUG)
             MobclickAgent.setDebugMode(true);
         else

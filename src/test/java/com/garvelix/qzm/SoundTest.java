@@ -74,14 +74,14 @@ public class SoundTest {
         home.resume();
         assertTrue(musicPlaying());
         // Moving to another of the app's screens keeps the music going.
-        QzmApplication.isProhibitClick = true;
+        QzmApplication.isSwitchingScreen = true;
         home.pause();
         assertTrue(musicPlaying());
         music.destroy();
         assertNull(ReflectionHelpers.getField(music.get(), "mPlayer"));
 
         prefs.setMusicState(false);
-        QzmApplication.isProhibitClick = false;
+        QzmApplication.isSwitchingScreen = false;
         Robolectric.buildActivity(HomePageActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedService());
     }

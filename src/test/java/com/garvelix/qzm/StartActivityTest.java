@@ -46,7 +46,7 @@ public class StartActivityTest {
     public void loggedOutSplashPlaysTheLogoVoiceAndOpensLogin() {
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        MediaPlayer voice = ReflectionHelpers.getField(MediaController.getsInstance(start), "mPlayer");
+        MediaPlayer voice = ReflectionHelpers.getField(MediaController.getInstance(start), "mPlayer");
         assertTrue(voice.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
@@ -55,12 +55,12 @@ public class StartActivityTest {
     @Test
     public void leavingTheSplashEarlyOpensNothingAndPlaysNothing() {
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        MediaPlayer before = ReflectionHelpers.getField(MediaController.getsInstance(start.get()), "mPlayer");
+        MediaPlayer before = ReflectionHelpers.getField(MediaController.getInstance(start.get()), "mPlayer");
         start.get().onBackPressed();
         start.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(start.get()).getNextStartedActivity());
-        assertSame(before, ReflectionHelpers.getField(MediaController.getsInstance(start.get()), "mPlayer"));
+        assertSame(before, ReflectionHelpers.getField(MediaController.getInstance(start.get()), "mPlayer"));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class HomeAdapter extends ListBaseAdapter<HomeAdapter.HomeItemData> {
     private final float Right_Item_MarginBottom = 0.04f; // 右列的下边距
 
     private final float Left_Item_MarginLeft = 0.0466f; // 左列的左边距
-    private final float Right_Item_MarginRight = 0.0426f; // 右列的左边距
+    private final float Right_Item_MarginLeft = 0.0426f; // 右列的左边距
 
     private int mItemW; // 宽度
     private int mItemH; // 高度
@@ -120,7 +120,7 @@ public class HomeAdapter extends ListBaseAdapter<HomeAdapter.HomeItemData> {
             // every bind because a recycled holder can move between columns. For 1080 this gives
             // 50 on the left and 46 on the right.
             if(pos % 2 == 0) param.leftMargin = (int)(Left_Item_MarginLeft * mWH[0]);
-            else param.leftMargin = (int)(Right_Item_MarginRight * mWH[0]);
+            else param.leftMargin = (int)(Right_Item_MarginLeft * mWH[0]);
             mIV.setLayoutParams(param);
             mIV.setImageResource(getDataList().get(pos).id);
         }

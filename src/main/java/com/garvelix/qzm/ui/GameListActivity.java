@@ -57,7 +57,7 @@ public class GameListActivity extends BaseActivity1 {
             @Override
             public void onClick(View v) {
                 ((QzmApplication) getApplication()).playButtonVoice();
-                QzmApplication.isProhibitClick = true;
+                QzmApplication.isSwitchingScreen = true;
                 finish();
             }
         });
@@ -81,7 +81,7 @@ public class GameListActivity extends BaseActivity1 {
             @Override
             public void onItemClick(View view, int position) {
                 ((QzmApplication) getApplication()).playButtonVoice();
-                QzmApplication.isProhibitClick = true;
+                QzmApplication.isSwitchingScreen = true;
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("game_image_list", mAdapter.getDataList().get(position).imgList);
                 Intent intent = new Intent(GameListActivity.this, TutorialListActivity.class);
@@ -116,16 +116,16 @@ public class GameListActivity extends BaseActivity1 {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isProhibitClick) {
+        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isSwitchingScreen) {
             Util.setBGM(GameListActivity.this, true);
         }
-        QzmApplication.isProhibitClick = false;
+        QzmApplication.isSwitchingScreen = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isProhibitClick) {
+        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isSwitchingScreen) {
             Util.setBGM(GameListActivity.this, false);
         }
     }

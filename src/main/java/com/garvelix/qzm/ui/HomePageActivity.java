@@ -181,7 +181,7 @@ public class HomePageActivity extends BaseActivity1 {
 
                 ((QzmApplication)getApplication()).playButtonVoice();
 
-                QzmApplication.isProhibitClick = true;
+                QzmApplication.isSwitchingScreen = true;
                 HomeAdapter.HomeItemData homeItemData = mAdapter.getDataList().get(position);
                 Intent intent = new Intent(HomePageActivity.this, GameListActivity.class);
                 /*传递游戏类型*/
@@ -250,17 +250,17 @@ public class HomePageActivity extends BaseActivity1 {
     protected void onResume() {
         super.onResume();
 
-        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isProhibitClick)
+        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isSwitchingScreen)
             Util.setBGM(this, true);
 
-        QzmApplication.isProhibitClick = false;
+        QzmApplication.isSwitchingScreen = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isProhibitClick)
+        if (SharedPreferencesManage.getInstance(this).getMusicState() && !QzmApplication.isSwitchingScreen)
             Util.setBGM(this, false);
     }
 

@@ -220,7 +220,7 @@ public class SettingPassWordActivity extends BaseActivity1 implements View.OnCli
         }
         return onTouchEvent(ev);
     }
-    private void settingPassword(final String phone1) {
+    private void settingPassword(final String phone) {
         String verificationCode=edtVerification.getText().toString();
         String password=edtPassword.getText().toString();
         if(verificationCode==null||verificationCode.length()<4){
@@ -235,20 +235,20 @@ public class SettingPassWordActivity extends BaseActivity1 implements View.OnCli
         mDialog.setCancelable(false);
         mDialog.show();
         if(isRegister){
-            isValidPhone(password,verificationCode,phone1);
+            isValidPhone(password,verificationCode,phone);
         }else{
-            settingPassword2(password, verificationCode, phone1);
+            postPassword(password, verificationCode, phone);
         }
     }
-    private void settingPassword2(String password,String verificationCode,String phone1){
-        String password1=MD5Utils.getMD5(password.getBytes());
-        String sign=phone1+"|"+verificationCode+"|SIGN_SECRET_PLACEHOLDER";
+    private void postPassword(String password,String verificationCode,String phone){
+        String md5Password=MD5Utils.getMD5(password.getBytes());
+        String sign=phone+"|"+verificationCode+"|SIGN_SECRET_PLACEHOLDER";
         sign=MD5Utils.getMD5(sign.getBytes());
 
         SettingPasswordParam param=new SettingPasswordParam();
-        param.phone=phone1;
+        param.phone=phone;
         param.code=verificationCode;
-        param.password=password1;
+        param.password=md5Password;
         param.sign=sign;
         param.deviceKey= Util.getMac(SettingPassWordActivity.this);
         param.model= Build.MODEL;
@@ -261,14 +261,14 @@ public class SettingPassWordActivity extends BaseActivity1 implements View.OnCli
         }
     }
 
-    private void isValidPhone(final String password, final String verificationCode, final String phone1){
-        Http.getInstance().getIsValidPhone(phone1, new Callback<Base2Res<String>>() {
+    private void isValidPhone(final String password, final String verificationCode, final String phone){
+        Http.getInstance().getIsValidPhone(phone, new Callback<Base2Res<String>>() {
             @Override
             public void onResponse(Call<Base2Res<String>> call, Response<Base2Res<String>> response) {
                 if(response.body()!=null){
                     Base2Res<String> data=response.body();
                     if(data.success){
-                        settingPassword2(password,verificationCode,phone1);
+                        postPassword(password,verificationCode,phone);
                         return;
                     }else{
                         if(data.errorcode!=null){

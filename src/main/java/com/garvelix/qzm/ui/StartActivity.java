@@ -12,7 +12,7 @@ import com.garvelix.qzm.utils.MediaController;
 import com.garvelix.qzm.utils.SharedPreferencesManage;
 
 public class StartActivity extends BaseActivity1{
-    private Handler mHander;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +22,8 @@ public class StartActivity extends BaseActivity1{
         home();
     }
     private void home() {
-        mHander = new Handler();
-        mHander.postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 if(SharedPreferencesManage.getInstance(StartActivity.this).isLogin()){
                     startActivity(new Intent(StartActivity.this,HomePageActivity.class));
@@ -34,9 +34,9 @@ public class StartActivity extends BaseActivity1{
                 finish();
             }
         }, 4000);
-        mHander.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
-                MediaController.getsInstance(StartActivity.this).startPlayingAsset("Voice/logo.mp3", null);
+                MediaController.getInstance(StartActivity.this).startPlayingAsset("Voice/logo.mp3", null);
             }
         }, 500);
         ImageView iv_logo = (ImageView) findViewById(R.id.iv_logo);
@@ -48,6 +48,6 @@ public class StartActivity extends BaseActivity1{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHander.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -46,11 +46,11 @@ public class TutorialListActivity extends BaseActivity1 {
             if(bundle!=null) {
                 ArrayList<String> list = bundle.getStringArrayList("game_image_list");
                 if (list != null) {
-                    ArrayList<ImgInfoData> list2=new ArrayList<>();
+                    ArrayList<ImgInfoData> dataList=new ArrayList<>();
                     for(int i=0;i<list.size();i++){
-                        list2.add(new ImgInfoData(list.get(i)));
+                        dataList.add(new ImgInfoData(list.get(i)));
                     }
-                    mAdapter.setDataList(list2);
+                    mAdapter.setDataList(dataList);
                 }
             }
         }
@@ -62,7 +62,7 @@ public class TutorialListActivity extends BaseActivity1 {
             @Override
             public void onClick(View v) {
                 ((QzmApplication) getApplication()).playButtonVoice();
-                QzmApplication.isProhibitClick=true;
+                QzmApplication.isSwitchingScreen=true;
                 finish();
             }
         });
@@ -88,15 +88,15 @@ public class TutorialListActivity extends BaseActivity1 {
     @Override
     protected void onResume() {
         super.onResume();
-        if(SharedPreferencesManage.getInstance(this).getMusicState()&&!QzmApplication.isProhibitClick){
+        if(SharedPreferencesManage.getInstance(this).getMusicState()&&!QzmApplication.isSwitchingScreen){
             Util.setBGM(TutorialListActivity.this,true);
         }
-        QzmApplication.isProhibitClick=false;
+        QzmApplication.isSwitchingScreen=false;
     }
     @Override
     protected void onPause() {
         super.onPause();
-        if(SharedPreferencesManage.getInstance(this).getMusicState()&&!QzmApplication.isProhibitClick){
+        if(SharedPreferencesManage.getInstance(this).getMusicState()&&!QzmApplication.isSwitchingScreen){
             Util.setBGM(TutorialListActivity.this,false);
         }
     }

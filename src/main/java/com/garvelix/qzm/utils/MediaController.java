@@ -20,7 +20,7 @@ public class MediaController {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized MediaController getsInstance(Context context) {
+    public static synchronized MediaController getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new MediaController(context);
         }

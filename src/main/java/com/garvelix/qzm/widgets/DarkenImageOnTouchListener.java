@@ -41,8 +41,8 @@ public class DarkenImageOnTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    private void changeLight(ImageView imageview, boolean action) {
-        if (action) {
+    private void changeLight(ImageView imageview, boolean darken) {
+        if (darken) {
             ColorMatrix cMatrix = new ColorMatrix();
             // Adds mBrightness (-50) to red, green and blue and keeps alpha. For example, a
             // channel value of 200 becomes 150, and the result is clamped at 0.

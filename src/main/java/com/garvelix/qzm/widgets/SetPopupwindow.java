@@ -102,9 +102,9 @@ public class SetPopupwindow implements View.OnClickListener {
         mPopWindow.setClippingEnabled(false);// 充满全屏
     }
 
-    public void setPopWindowPadding(int left, int top, int righ, int bom) {
+    public void setPopWindowPadding(int left, int top, int right, int bottom) {
         if (mPopWindow != null) {
-            mPopWindow.getContentView().setPadding(left, top, righ, bom);
+            mPopWindow.getContentView().setPadding(left, top, right, bottom);
         }
     }
 

@@ -14,7 +14,7 @@ public class Timing {
 
     private TextView txView;
     private static final int WHAT = 0;
-    private static final int DELY = 1000;
+    private static final int DELAY = 1000;
 
     private long totalTime;
     private int curTime;
@@ -91,7 +91,7 @@ public class Timing {
         }
         mTimerHandler.removeMessages(WHAT);
         if (curTime > 0) {
-            mTimerHandler.sendEmptyMessageDelayed(WHAT, DELY);
+            mTimerHandler.sendEmptyMessageDelayed(WHAT, DELAY);
         } else {
             removeTime();
         }
